@@ -78,12 +78,17 @@ public class CTIApplet extends JApplet implements CTIAppletInterface{
       appletControl = new CTIAppletControl(this, mode);
       
       // invokeAndWait builds the GUI on the event dispatch thread and blocks until it is done.
-      // Callbacks made before this point would find the buttons still null.
+      // Callbacks made before this point would find the buttons still null. A host that already
+      // calls init on that thread gets the GUI built directly, as invokeAndWait throws there.
+      if (SwingUtilities.isEventDispatchThread()) {
+        initializeGUI();
+      } else {
       SwingUtilities.invokeAndWait(new Runnable() {
         public void run() {
           initializeGUI();
         }
       });
+      }
     } catch (Exception e) {
       // Any failure aborts init, including a connector class that cannot be loaded. Only the
       // message is kept; the original exception is not chained.
