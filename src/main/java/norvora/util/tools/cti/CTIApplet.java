@@ -10,6 +10,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JApplet;
 import javax.swing.JButton;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
@@ -137,6 +138,10 @@ public class CTIApplet extends JApplet implements CTIAppletInterface{
     controlPanel.setOpaque(false);
     this.getContentPane().setBackground(StatusBar.kBackgroundColour);
     this.getContentPane().add(guiPanel,BorderLayout.NORTH);
+    // The debug output shows below the toolbar, only when DEBUG is on.
+    if (debug) {
+      this.getContentPane().add(new JScrollPane(debugTextArea), BorderLayout.CENTER);
+    }
     
     statusBar.setLocationInformation("none","none"); //$NON-NLS-1$ //$NON-NLS-2$
     
@@ -242,8 +247,8 @@ public class CTIApplet extends JApplet implements CTIAppletInterface{
   }
   
   private void validateParameter(String parameter, String param) {
-    if (param == null || param.equals("")) { //$NON-NLS-1$
-      throw new RuntimeException("Parameter " + parameter + " was invalid."); //$NON-NLS-1$ //$NON-NLS-2$
+    if (parameter == null || parameter.equals("")) { //$NON-NLS-1$
+      throw new RuntimeException("Parameter " + param + " was invalid."); //$NON-NLS-1$ //$NON-NLS-2$
     }
   }
   

@@ -206,13 +206,15 @@ public class CTIAppletControl implements ActionListener, NorvoraCTIListener {
     
     if (connected) {
       
-      // This only warns; logout is still attempted.
+      // Logout is refused while a call is in progress, as release is while a call is held.
       if (callInProgress) {
         applet.printDebugInfo("Finish call before logging out.",true);      
+        return;
       }
       
       if (ctiConnector.logout()) {
         connected = false;
+        agentReady = false;
         applet.logout();  
       }
       

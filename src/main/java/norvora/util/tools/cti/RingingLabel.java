@@ -54,10 +54,10 @@ public class RingingLabel extends JButton implements ActionListener {
   public void actionPerformed(ActionEvent event) {
 
     if (iconDisplayed) {
-      this.setIcon(phoneIcon);
+      this.setIcon(emptyIcon);
       iconDisplayed = false;
     } else {
-      this.setIcon(emptyIcon);
+      this.setIcon(phoneIcon);
       iconDisplayed = true;
     }
     repaint();

@@ -6,6 +6,9 @@ import static org.junit.Assert.*;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.swing.Icon;
+import javax.swing.JTextArea;
+
 import norvora.util.tools.cti.simulator.Agent;
 import norvora.util.tools.cti.simulator.ClientAgent;
 import norvora.util.tools.cti.simulator.TServerSimulator;
@@ -35,7 +38,6 @@ public class CTIAppletTest {
   public void loginThroughTheDialogAndLogout() throws Exception {
     CTIApplet applet = start();
     login(applet, null, null);
-    Thread.sleep(300);
     assertEquals("none", status(applet)[0]);
     assertEquals("Login", buttonName(applet, "Login"));
 
@@ -84,11 +86,83 @@ public class CTIAppletTest {
 
     click(applet, "Answer");
     waitFor("case page", () -> !shownPages.isEmpty());
-    int id = TServerSimulator.getNextCallID() - 1;
+    int id = lastCallTo("4001").getCallID();
     assertEquals("http://localhost/case?ctiData=interactionID%3D" + id + "%26case%3Da+b%26c main",
         shownPages.get(0));
     assertEquals("Release", buttonName(applet, "Answer"));
     assertTrue(enabled(applet, "Hold"));
     assertTrue(enabled(applet, "Transfer"));
+  }
+
+  @Test
+  public void aMissingOrEmptyParameterIsReportedByName() throws Exception {
+    for (String name : new String[] {"USERNAME", "CTIURL", "CTISERVER"}) {
+      for (String value : new String[] {null, ""}) {
+        try {
+          start(name, value);
+          fail(name + " must be reported");
+        } catch (RuntimeException e) {
+          assertEquals("Parameter " + name + " was invalid.", e.getMessage());
+        }
+      }
+    }
+  }
+
+  @Test
+  public void phoneBlinksFromTheFirstTick() throws Exception {
+    RingingLabel phone = find(start(), RingingLabel.class).get(0);
+    final Icon[] icons = new Icon[3];
+    onEdt(() -> {
+      icons[0] = phone.getIcon();
+      phone.setCallIncoming();
+      icons[1] = phone.getIcon();
+      phone.actionPerformed(null);
+      icons[2] = phone.getIcon();
+      phone.stopCallIncoming();
+    });
+    assertNotSame(icons[0], icons[1]);
+    assertSame(icons[0], icons[2]);
+  }
+
+  @Test
+  public void historyStepsBackAndForward() throws Exception {
+    CTIApplet applet = start();
+    loginReady(applet, "6001");
+    click(applet, "Ready");
+    assertEquals("Agent not ready.", status(applet)[2]);
+    assertFalse(button(applet, "forward").isEnabled());
+
+    click(applet, "back");
+    assertEquals("Agent ready.", status(applet)[2]);
+    click(applet, "back");
+    assertEquals("Agent logged in.", status(applet)[2]);
+    assertFalse(button(applet, "back").isEnabled());
+    click(applet, "forward");
+    assertEquals("Agent ready.", status(applet)[2]);
+    click(applet, "forward");
+    assertEquals("Agent not ready.", status(applet)[2]);
+    assertFalse(button(applet, "forward").isEnabled());
+  }
+
+  @Test
+  public void debugShowsTheParametersAndEveryMessage() throws Exception {
+    assertTrue(find(start(), JTextArea.class).isEmpty());
+    CTIApplet applet = start("DEBUG", "true");
+    JTextArea debug = find(applet, JTextArea.class).get(0);
+    assertTrue(debug.getText(), debug.getText().startsWith("USERNAME: agent\n"));
+    assertTrue(debug.getText().contains("CTIPORT: " + simulatorPort() + "\n"));
+
+    loginReady(applet, "6002");
+    TServerSimulator.placeCall("1234", "6002", new HashMap<String, String>());
+    waitFor("ringing", () -> enabled(applet, "Answer"));
+    waitFor("logged", () -> debug.getText().contains("Unknown Call: Ringing\n"));
+  }
+
+  @Test
+  public void aSecondToolbarIsInUseElsewhere() throws Exception {
+    start();
+    CTIApplet second = another();
+    assertEquals("The CTI applet is in use in another window.", status(second)[2]);
+    assertFalse(enabled(second, "Login"));
   }
 }

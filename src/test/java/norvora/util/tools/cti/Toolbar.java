@@ -26,6 +26,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import norvora.util.tools.cti.simulator.Agent;
+import norvora.util.tools.cti.simulator.Call;
 import norvora.util.tools.cti.simulator.TServerSimulator;
 
 /**
@@ -39,6 +40,8 @@ public final class Toolbar {
 
   private static int port;
 
+  private static TServerSimulator server;
+
   private Toolbar() {
   }
 
@@ -47,7 +50,7 @@ public final class Toolbar {
       try (ServerSocket probe = new ServerSocket(0)) {
         port = probe.getLocalPort();
       }
-      new TServerSimulator(port);
+      server = new TServerSimulator(port);
       for (int i = 0; ; i++) {
         try (Socket s = new Socket("localhost", port)) {
           break;
@@ -60,6 +63,18 @@ public final class Toolbar {
       }
     }
     return port;
+  }
+
+  /** The simulator's latest call to this place. */
+  public static Call lastCallTo(String place) {
+    Call last = null;
+    for (Call call : server.getCalls()) {
+      if (place.equals(call.getCallDestination())
+          && (last == null || call.getCallID() > last.getCallID())) {
+        last = call;
+      }
+    }
+    return last;
   }
 
   /** A new toolbar, as in a JVM of its own; name/value pairs override the default parameters. */
@@ -196,6 +211,7 @@ public final class Toolbar {
       fields.get(3).setText(queue);
     });
     click(dialog, place == null ? "Cancel" : "OK");
+    onEdt(() -> { });
   }
 
   public static void loginReady(CTIApplet applet, String place) throws Exception {
@@ -207,6 +223,15 @@ public final class Toolbar {
         () -> TServerSimulator.getAgent(place).getStatus() == Agent.kReady);
   }
 
+  /** Logs in ready at the place, and answers a call that the simulator places there. */
+  public static void answerCall(CTIApplet applet, String place) throws Exception {
+    loginReady(applet, place);
+    TServerSimulator.placeCall("1234", place, new HashMap<String, String>());
+    waitFor("ringing at " + place, () -> enabled(applet, "Answer"));
+    click(applet, "Answer");
+    waitFor("answered at " + place, () -> enabled(applet, "Hold"));
+  }
+
   /** Fills the transfer dialog with the extension and presses Transfer. */
   public static void transfer(CTIApplet applet, String extension, boolean warm) throws Exception {
     CTITransferDialog dialog = openDialog(applet, "Transfer", CTITransferDialog.class);
@@ -215,6 +240,7 @@ public final class Toolbar {
       find(dialog, JCheckBox.class).get(0).setSelected(warm);
     });
     click(dialog, "OK");
+    onEdt(() -> { });
   }
 
   public static boolean enabled(CTIApplet applet, String command) {

@@ -177,8 +177,9 @@ public class ClientAgent extends Agent {
     outputStream.writeObject(agent);
     setStatus(3);
 
-    // stop the listening thread.
-    clientListenerThread.stopThread();
+    // The server closes the connection once it has read the logout; the listening thread ends
+    // then. Closing first would break the server's replies to requests still queued before it.
+    clientListenerThread.join(1000);
 
     // close streams
     inputStream.close();

@@ -7,6 +7,7 @@ import java.awt.Frame;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Scanner;
 
@@ -136,6 +137,75 @@ public class CTISimulatorTest {
 
     onEdt(() -> fields.get(2).setText("1999"));
     assertEquals("No agent logged into this location.", errorMessage("PlaceCall"));
+    agent.logout();
+  }
+
+  /** Presses Add Entry and answers its dialog with the text. */
+  static void addEntry(String text) throws Exception {
+    JDialog dialog = pressForDialog("AddUserData", "Add User Data");
+    onEdt(() -> find(dialog, JTextField.class).get(0).setText(text));
+    click(dialog, "OK");
+    onEdt(() -> { });
+  }
+
+  @Test
+  public void addEntryTakesNameValuePairsOnly() throws Exception {
+    addEntry("case=42");
+    JTable data = table("Name");
+    assertEquals(1, data.getRowCount());
+    assertEquals("case", data.getValueAt(0, 0));
+    assertEquals("42", data.getValueAt(0, 1));
+
+    for (String bad : new String[] {"case", "a=b=c"}) {
+      JDialog dialog = pressForDialog("AddUserData", "Add User Data");
+      onEdt(() -> find(dialog, JTextField.class).get(0).setText(bad));
+      SwingUtilities.invokeLater(button(dialog, "OK")::doClick);
+      JDialog error = showing(JDialog.class, "Error");
+      assertEquals("Input must be a equals separated name and value",
+          find(error, JOptionPane.class).get(0).getMessage());
+      click(error, "OK");
+    }
+    assertEquals(1, data.getRowCount());
+  }
+
+  @Test
+  public void autoGenerateCallsTheFirstReadyAgentUntilStopped() throws Exception {
+    List<JTextField> fields = find(simulator, JTextField.class);
+    onEdt(() -> fields.get(0).setText("ten"));
+    assertEquals("The seconds field must be a number.", errorMessage("autoGenerate"));
+    assertEquals("Start", button(simulator, "autoGenerate").getText());
+
+    final List<CallNotification> rung = new ArrayList<CallNotification>();
+    ClientAgent agent = agent("s5", "1005", rung::add);
+    agent.ready();
+    waitFor("ready", () -> TServerSimulator.getAgent("1005").getStatus() == Agent.kReady);
+    onEdt(() -> fields.get(0).setText("1"));
+    click(simulator, "autoGenerate");
+    assertEquals("Stop", button(simulator, "autoGenerate").getText());
+    waitFor("a generated call", () -> !rung.isEmpty());
+    click(simulator, "autoGenerate");
+    assertEquals("Start", button(simulator, "autoGenerate").getText());
+    assertEquals("1234", rung.get(0).getCallOrigin());
+    assertEquals(CallNotification.kRinging, rung.get(0).getStatus());
+    agent.logout();
+  }
+
+  @Test
+  public void callsInProgressListsEachCall() throws Exception {
+    ClientAgent agent = agent("s6", "1006", null);
+    agent.ready();
+    waitFor("ready", () -> TServerSimulator.getAgent("1006").getStatus() == Agent.kReady);
+    TServerSimulator.placeCall("5556", "1006", new HashMap<String, String>());
+    onEdt(simulator::refreshTables);
+    JTable calls = table("Origin");
+    int row = -1;
+    for (int i = 0; i < calls.getRowCount(); i++) {
+      if ("1006".equals(calls.getValueAt(i, 1))) {
+        row = i;
+      }
+    }
+    assertEquals("5556", calls.getValueAt(row, 0));
+    assertEquals("Ringing", calls.getValueAt(row, 2));
     agent.logout();
   }
 }
