@@ -128,19 +128,26 @@ public class GenesysCTIConnector extends NorvoraCTIConnector
       dnname = extension;
     }
 
-    // Each entry in the result maps to a RequestFailedException, or to null on success. Failures
-    // are only logged here, and login still returns true after they are logged.
+    // Each entry in the result maps to a RequestFailedException, or to null on success. Each
+    // failure is logged, and any failure fails the login.
     Map<String, RequestFailedException> result = ailPlace.login(applicationId,
         kEmpty, dnname, Dn.Workmode.UNKNOWN, null);
 
     Collection<RequestFailedException> coll = result.values();
 
+    boolean loggedIn = true;
+
     for (RequestFailedException rfe : coll) {
 
       if (rfe != null) {
         getCTIListener().logError(rfe.getMessage());
+        loggedIn = false;
       }
 
+    }
+
+    if (!loggedIn) {
+      return false;
     }
     // Start in not ready status
     ailPlace.notReady();

@@ -226,6 +226,11 @@ public final class Toolbar {
   /** Logs in ready at the place, and answers a call that the simulator places there. */
   public static void answerCall(CTIApplet applet, String place) throws Exception {
     loginReady(applet, place);
+    answerNextCall(applet, place);
+  }
+
+  /** Answers a call that the simulator places at the place where the agent is ready. */
+  public static void answerNextCall(CTIApplet applet, String place) throws Exception {
     TServerSimulator.placeCall("1234", place, new HashMap<String, String>());
     waitFor("ringing at " + place, () -> enabled(applet, "Answer"));
     click(applet, "Answer");

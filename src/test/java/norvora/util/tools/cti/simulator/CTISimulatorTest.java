@@ -59,6 +59,25 @@ public class CTISimulatorTest {
     }
   }
 
+  static ClientAgent readyAgent(String id, String place, AgentListener listen) throws Exception {
+    ClientAgent agent = agent(id, place, listen);
+    agent.ready();
+    waitFor("ready", () -> TServerSimulator.getAgent(place).getStatus() == Agent.kReady);
+    return agent;
+  }
+
+  /** The first and last columns of the refreshed table's row whose second column is place. */
+  static String[] row(String firstColumn, String place) throws Exception {
+    onEdt(simulator::refreshTables);
+    JTable table = table(firstColumn);
+    for (int i = 0; i < table.getRowCount(); i++) {
+      if (place.equals(table.getValueAt(i, 1))) {
+        return new String[] {(String) table.getValueAt(i, 0), (String) table.getValueAt(i, 2)};
+      }
+    }
+    throw new AssertionError("No row for " + place);
+  }
+
   static JTable table(String firstColumn) {
     for (JTable t : find(simulator, JTable.class)) {
       if (t.getColumnName(0).equals(firstColumn)) {
@@ -99,19 +118,8 @@ public class CTISimulatorTest {
 
   @Test
   public void registeredUsersListsEachAgent() throws Exception {
-    ClientAgent agent = agent("s2", "1002", null);
-    agent.ready();
-    waitFor("ready", () -> TServerSimulator.getAgent("1002").getStatus() == Agent.kReady);
-    onEdt(simulator::refreshTables);
-    JTable users = table("Agent ID");
-    int row = -1;
-    for (int i = 0; i < users.getRowCount(); i++) {
-      if ("1002".equals(users.getValueAt(i, 1))) {
-        row = i;
-      }
-    }
-    assertEquals("s2", users.getValueAt(row, 0));
-    assertEquals("Ready", users.getValueAt(row, 2));
+    ClientAgent agent = readyAgent("s2", "1002", null);
+    assertArrayEquals(new String[] {"s2", "Ready"}, row("Agent ID", "1002"));
     agent.logout();
   }
 
@@ -176,9 +184,7 @@ public class CTISimulatorTest {
     assertEquals("Start", button(simulator, "autoGenerate").getText());
 
     final List<CallNotification> rung = new ArrayList<CallNotification>();
-    ClientAgent agent = agent("s5", "1005", rung::add);
-    agent.ready();
-    waitFor("ready", () -> TServerSimulator.getAgent("1005").getStatus() == Agent.kReady);
+    ClientAgent agent = readyAgent("s5", "1005", rung::add);
     onEdt(() -> fields.get(0).setText("1"));
     click(simulator, "autoGenerate");
     assertEquals("Stop", button(simulator, "autoGenerate").getText());
@@ -192,20 +198,9 @@ public class CTISimulatorTest {
 
   @Test
   public void callsInProgressListsEachCall() throws Exception {
-    ClientAgent agent = agent("s6", "1006", null);
-    agent.ready();
-    waitFor("ready", () -> TServerSimulator.getAgent("1006").getStatus() == Agent.kReady);
+    ClientAgent agent = readyAgent("s6", "1006", null);
     TServerSimulator.placeCall("5556", "1006", new HashMap<String, String>());
-    onEdt(simulator::refreshTables);
-    JTable calls = table("Origin");
-    int row = -1;
-    for (int i = 0; i < calls.getRowCount(); i++) {
-      if ("1006".equals(calls.getValueAt(i, 1))) {
-        row = i;
-      }
-    }
-    assertEquals("5556", calls.getValueAt(row, 0));
-    assertEquals("Ringing", calls.getValueAt(row, 2));
+    assertArrayEquals(new String[] {"5556", "Ringing"}, row("Origin", "1006"));
     agent.logout();
   }
 }
