@@ -84,11 +84,11 @@ public class CTIApplet extends JApplet implements CTIAppletInterface{
       if (SwingUtilities.isEventDispatchThread()) {
         initializeGUI();
       } else {
-      SwingUtilities.invokeAndWait(new Runnable() {
-        public void run() {
-          initializeGUI();
-        }
-      });
+        SwingUtilities.invokeAndWait(new Runnable() {
+          public void run() {
+            initializeGUI();
+          }
+        });
       }
     } catch (Exception e) {
       // Any failure aborts init, including a connector class that cannot be loaded. Only the
