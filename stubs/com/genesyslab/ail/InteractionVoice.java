@@ -52,7 +52,9 @@ public class InteractionVoice extends Interaction {
 
   /** Sends the call to the simulator in a new state, which becomes this call's. */
   private void send(int state, Status newStatus) throws RequestFailedException {
-    place.send(call, state);
+    CallNotification copy = new CallNotification(call);
+    copy.setStatus(state);
+    Place.send(() -> place.client.sendNotification(copy));
     status = newStatus;
   }
 
@@ -107,12 +109,8 @@ public class InteractionVoice extends Interaction {
   }
 
   private void transfer(String destination, boolean warm) throws RequestFailedException {
-    try {
-      place.client.sendNotification(new TransferNotification(call.getCallID(), destination,
-          warm));
-    } catch (Exception e) {
-      throw new RequestFailedException(String.valueOf(e.getMessage()));
-    }
+    Place.send(() -> place.client.sendNotification(new TransferNotification(call.getCallID(),
+        destination, warm)));
   }
 
   /** Hands the call over by completing its consultation leg. */

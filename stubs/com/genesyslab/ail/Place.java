@@ -77,16 +77,25 @@ public class Place {
     return report(request(() -> client.notReady()), Dn.Status.NOTREADY);
   }
 
-  private interface Request {
+  interface Request {
     void send() throws Exception;
+  }
+
+  /** Sends a request to the simulator; whatever stops it fails the request. */
+  static void send(Request request) throws RequestFailedException {
+    try {
+      request.send();
+    } catch (Exception e) {
+      throw new RequestFailedException(String.valueOf(e.getMessage()));
+    }
   }
 
   private Map<String, RequestFailedException> request(Request request) {
     RequestFailedException failure = null;
     try {
-      request.send();
-    } catch (Exception e) {
-      failure = new RequestFailedException(String.valueOf(e.getMessage()));
+      send(request);
+    } catch (RequestFailedException e) {
+      failure = e;
     }
     return Collections.singletonMap(dn.id, failure);
   }
@@ -100,17 +109,6 @@ public class Place {
       }
     }
     return result;
-  }
-
-  /** Sends a call back to the simulator in the given state. */
-  void send(CallNotification call, int state) throws RequestFailedException {
-    CallNotification copy = new CallNotification(call);
-    copy.setStatus(state);
-    try {
-      client.sendNotification(copy);
-    } catch (Exception e) {
-      throw new RequestFailedException(String.valueOf(e.getMessage()));
-    }
   }
 
   void forget(InteractionVoice interaction) {
