@@ -118,6 +118,7 @@ public class GenesysCTIConnector extends NorvoraCTIConnector
       if (!dn.isPossible(Dn.Action.LOGIN)) {
         getCTIListener()
             .logError("An Agent is already logged into a Dn at this place.");
+        ailPlace = null;
         return false;
       }
     } // end of check login status for the DNs
@@ -147,6 +148,7 @@ public class GenesysCTIConnector extends NorvoraCTIConnector
     }
 
     if (!loggedIn) {
+      ailPlace = null;
       return false;
     }
     // Start in not ready status
@@ -303,8 +305,8 @@ public class GenesysCTIConnector extends NorvoraCTIConnector
     if (ailInteraction.isSingleStepPossible()) {
       try {
         // The call is moved to originalInteraction before the request is sent. The active slot is
-        // therefore already empty when the resulting interaction events arrive, and stays empty
-        // even if the request throws.
+        // therefore already empty when the resulting interaction events arrive; a failed request
+        // puts the call back.
         originalInteraction = ailInteraction;
         ailInteraction = null;
         // send transfer to new destination
@@ -312,6 +314,8 @@ public class GenesysCTIConnector extends NorvoraCTIConnector
             null);
         return true;
       } catch (RequestFailedException e) {
+        ailInteraction = originalInteraction;
+        originalInteraction = null;
         getCTIListener().logError(e.getMessage());
         return false;
       }
@@ -348,6 +352,8 @@ public class GenesysCTIConnector extends NorvoraCTIConnector
         originalInteraction.initiateTransfer(toExtension, kEmpty, kEmpty, null);
         return true;
       } catch (RequestFailedException e) {
+        ailInteraction = originalInteraction;
+        originalInteraction = null;
         getCTIListener().logError(e.getMessage());
         return false;
       }

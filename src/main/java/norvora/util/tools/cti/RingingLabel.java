@@ -73,8 +73,11 @@ public class RingingLabel extends JButton implements ActionListener {
     getAccessibleContext().setAccessibleName(
         Messages.getString("stat.lbl.name.ringing")); //$NON-NLS-1$
     iconDisplayed = true;
-    // A new timer is created on every call without stopping any earlier one. Calling this twice
-    // leaves an orphaned timer that stopCallIncoming cannot stop.
+    // A timer still running from an earlier call is stopped before a new one is created, so
+    // stopCallIncoming always stops the one that blinks.
+    if (timer != null) {
+      timer.stop();
+    }
     timer = new Timer(550, this);
     timer.start();
   }

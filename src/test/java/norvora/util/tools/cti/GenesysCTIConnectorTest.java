@@ -49,6 +49,12 @@ public class GenesysCTIConnectorTest {
     assertEquals("none", status(applet)[0]);
     assertEquals("Login", buttonName(applet, "Login"));
     assertFalse(enabled(applet, "Ready"));
+
+    GenesysCTIConnector connector = new GenesysCTIConnector();
+    connector.init(new CTIAppletControl(applet, null), "localhost", simulatorPort());
+    assertFalse(connector.login("g2", null, "7002", "sales"));
+    assertFalse(connector.logout());
+    assertEquals("Agent not logged in", status(applet)[2]);
   }
 
   @Test

@@ -1,6 +1,7 @@
 package norvora.util.tools.cti.simulator;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * The <code>Agent</code> class represents an agent known to the simulated
@@ -213,9 +214,8 @@ public class Agent implements Serializable {
    *         <code>false</code>
    */
   public boolean equals(Object o) {
-    // The cast runs before the null check, so passing a non-Agent throws ClassCastException rather
-    // than returning false.
-    final Agent callPoint = (Agent) o;
+    // Anything that is not an Agent, null included, is not equal.
+    final Agent callPoint = (o instanceof Agent) ? (Agent) o : null;
     if (callPoint == null) {
       return false;
     }
@@ -258,11 +258,10 @@ public class Agent implements Serializable {
   }
 
   /**
-   * Identity hash is kept even though equals compares fields, so two equal agents can hash
-   * differently in hash-based collections.
+   * Hashes the agent ID and location that equals compares, so equal agents hash alike.
    */
   public int hashCode() {
-    return super.hashCode();
+    return Objects.hash(agentID, location);
   }
 
 }

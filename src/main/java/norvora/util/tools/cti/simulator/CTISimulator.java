@@ -367,7 +367,7 @@ public final class CTISimulator extends JFrame implements ActionListener,
     /**
      * If true, then this <code>Thread</code> is stopped (not running)
      */
-    private boolean stop;
+    private volatile boolean stop;
 
     /**
      * Creates a new <code>AutoGenerateCallThread</code>
@@ -377,8 +377,11 @@ public final class CTISimulator extends JFrame implements ActionListener,
      */
     AutoGenerateCallThread(int seconds) {
       super();
-      // Seconds become milliseconds, for example 10 becomes 10000. Negative input is not rejected
-      // here, so sleep would throw IllegalArgumentException on it.
+      // Seconds become milliseconds, for example 10 becomes 10000. Zero or fewer seconds are
+      // refused like text that is not a number, so the thread neither spins nor dies in sleep.
+      if (seconds <= 0) {
+        throw new NumberFormatException();
+      }
       this.millisecondsDelay = seconds * 1000;
     }
 

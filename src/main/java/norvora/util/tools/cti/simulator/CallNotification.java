@@ -181,15 +181,13 @@ public class CallNotification implements Serializable
   }
 
   /**
-   * Returns the default identity-based hash code.
+   * Returns the call ID, which equals() compares, so equal notifications hash alike.
    * @return Hash code of this object.
    */
   public int hashCode()
   {
 
-    // This stays identity based while equals() compares IDs, so two equal notifications can hash
-    // differently. Hash-based collections keyed on these objects should take that into account.
-    return super.hashCode();
+    return callID;
   }
 
   /**

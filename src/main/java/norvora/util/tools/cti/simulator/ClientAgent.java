@@ -7,11 +7,12 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
 import java.net.Socket;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Class represents a user logged into a particular location. Only one user can
@@ -34,7 +35,7 @@ public class ClientAgent extends Agent {
           "java.lang.Number", "java.lang.Boolean", "java.util.HashMap",
           "java.util.LinkedHashMap", "java.util.Hashtable"));
 
-  private final ArrayList<AgentListener> listenerList;
+  private final List<AgentListener> listenerList;
 
   private ObjectOutputStream outputStream;
 
@@ -51,7 +52,7 @@ public class ClientAgent extends Agent {
   public ClientAgent(String agentID, String location) {
     super(agentID, location);
 
-    listenerList = new ArrayList<AgentListener>();
+    listenerList = new CopyOnWriteArrayList<AgentListener>();
   }
 
   /**
@@ -80,10 +81,17 @@ public class ClientAgent extends Agent {
     outputStream.reset();
     outputStream.writeObject(agent);
 
-    inputStream = createInputStream(socket.getInputStream());
-    // Blocks until the server answers the login. The reply is the agent object with the status the
-    // server assigned.
-    final Object serverAgent = inputStream.readObject();
+    final Object serverAgent;
+    try {
+      inputStream = createInputStream(socket.getInputStream());
+      // Blocks until the server answers the login. The reply is the agent object with the status
+      // the server assigned.
+      serverAgent = inputStream.readObject();
+    } catch (Exception e) {
+      // No reply leaves no connection open.
+      socket.close();
+      throw e;
+    }
     if (serverAgent instanceof Agent) {
 
       // the server answers with logged out when the location is taken
@@ -198,8 +206,8 @@ public class ClientAgent extends Agent {
   }
 
   /**
-   * Runs on the listener thread, not the caller's thread. Adding or removing a listener at the
-   * same time can make the iterator throw.
+   * Runs on the listener thread, not the caller's thread. The list is copied on each change, so
+   * adding or removing a listener at the same time does not disturb the iteration.
    */
   void notifyListeners(CallNotification call) {
 

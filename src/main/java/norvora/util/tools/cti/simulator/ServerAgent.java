@@ -222,6 +222,8 @@ public class ServerAgent extends Agent {
         } catch (Exception e) {
           e.printStackTrace();
           stop = true;
+          // Nothing more is read from this client, so it is logged out, freeing its location.
+          logout();
         }
 
       }

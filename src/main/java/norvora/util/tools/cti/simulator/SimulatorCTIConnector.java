@@ -150,6 +150,9 @@ public class SimulatorCTIConnector extends NorvoraCTIConnector implements
       agent.sendNotification(call);
       return true;
     } catch (Exception e) {
+      // A transfer that was not sent leaves the call active.
+      activeCall = originalCall;
+      originalCall = null;
       getCTIListener().logError(e.getMessage());
       return false;
 
@@ -179,6 +182,9 @@ public class SimulatorCTIConnector extends NorvoraCTIConnector implements
       agent.sendNotification(call);
       return true;
     } catch (Exception e) {
+      // A transfer that was not sent leaves the call active.
+      activeCall = originalCall;
+      originalCall = null;
       getCTIListener().logError(e.getMessage());
       return false;
 

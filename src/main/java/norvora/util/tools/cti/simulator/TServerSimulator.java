@@ -116,7 +116,9 @@ public class TServerSimulator {
    */
   private final class AgentRegistrationThread extends Thread {
 
-    private boolean stop;
+    private volatile boolean stop;
+
+    private volatile ServerSocket serverSocket;
 
     private int port = 101;
 
@@ -127,7 +129,6 @@ public class TServerSimulator {
 
     public void run() {
 
-      ServerSocket serverSocket = null;
       try {
         // Failing to bind the port ends the whole JVM.
         serverSocket = new ServerSocket(port);
@@ -139,7 +140,7 @@ public class TServerSimulator {
       while (!stop) {
         try {
           // Each accepted socket gets a ServerAgent whose own thread handles the login. The stop
-          // flag is checked only after accept returns.
+          // flag is checked after accept returns, or after stopThread closes the socket under it.
           new ServerAgent(serverSocket.accept());
         } catch (Exception ioe) {
           System.out.println(ioe.getMessage());
@@ -151,6 +152,14 @@ public class TServerSimulator {
     void stopThread() {
 
       stop = true;
+      try {
+        // Closing the socket ends a blocked accept and frees the port.
+        if (serverSocket != null) {
+          serverSocket.close();
+        }
+      } catch (Exception e) {
+        System.out.println(e.getMessage());
+      }
     }
   }
 

@@ -5,9 +5,11 @@ import static org.junit.Assert.*;
 
 import java.awt.Frame;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Scanner;
 
@@ -114,6 +116,34 @@ public class CTISimulatorTest {
       assertEquals(1, p.waitFor());
       assertEquals("Usage: CTISimulator [port]", new Scanner(p.getErrorStream()).nextLine());
     }
+
+    int free;
+    try (ServerSocket probe = new ServerSocket(0)) {
+      free = probe.getLocalPort();
+    }
+    TServerSimulator stopped = new TServerSimulator(free);
+    waitFor("listening", () -> {
+      try (Socket s = new Socket("localhost", free)) {
+        return true;
+      } catch (Exception e) {
+        return false;
+      }
+    });
+    stopped.stopTServer();
+    waitFor("port released", () -> {
+      try (ServerSocket s = new ServerSocket(free)) {
+        return true;
+      } catch (Exception e) {
+        return false;
+      }
+    });
+  }
+
+  @Test
+  public void agentsAreEqualByIdAndPlaceOnly() {
+    Agent agent = new Agent("s7", "1007");
+    assertFalse(agent.equals("1007"));
+    assertTrue(new HashSet<Agent>(Arrays.asList(agent)).contains(new Agent("s7", "1007")));
   }
 
   @Test
