@@ -47,8 +47,8 @@ public class Call extends CallNotification {
    */
   public void sendCall() throws Exception {
 
-    // The notification is built after the status is set, so it carries status 0.
-    setStatus(0);
+    // The notification is built after the status is set, so it carries kRinging.
+    setStatus(CallNotification.kRinging);
     // send basic call to destination
     CallNotification call = new CallNotification(this);
     destinationAgent.sendNotification(call);
@@ -70,11 +70,11 @@ public class Call extends CallNotification {
     // get the present state that we're in
     final int state = getStatus();
 
-    // The previous state is saved first so that a status 6 notification can restore it.
+    // The previous state is saved first so that a kTransferComplete notification can restore it.
     setStatus(callNotification.getStatus());
 
-    // if we've just answered the call then lets tell the TServer
-    if (getStatus() == 2) {
+    // if the call has just been released then lets tell both agents
+    if (getStatus() == CallNotification.kEnded) {
       // create the call and tell the TServer and respond back
       CallNotification notification = new CallNotification(this);
       destinationAgent.sendNotification(notification);
@@ -88,7 +88,7 @@ public class Call extends CallNotification {
     } else {
       // if the call has been removed, then lets put it back into our rightful
       // state
-      if (getStatus() == 6) {
+      if (getStatus() == CallNotification.kTransferComplete) {
 
         Call originatingCall = TServerSimulator.getCall(transferCallID);
         // if we have the call with release call
@@ -101,9 +101,9 @@ public class Call extends CallNotification {
         }
         // else if the call is to be resumed
       } else {
-        if (getStatus() == 7) {
-          // we are supposed to answer a complete transfer request, so lets
-          // notify the TServer that the call is transferring
+        if (getStatus() == CallNotification.kCancelTransfer) {
+          // we are supposed to answer a cancel transfer request, so lets
+          // resume the originating call
 
           Call originatingCall = TServerSimulator.getCall(transferCallID);
           // if we have grabbed the originating call, then let it know to go
@@ -111,7 +111,7 @@ public class Call extends CallNotification {
           if (originatingCall != null) {
             originatingCall.resumeCall();
           }
-          // A completed transfer resumes the original call and then releases this one.
+          // A cancelled transfer resumes the original call and then releases this one.
           releaseCall();
         }
       }
@@ -132,7 +132,7 @@ public class Call extends CallNotification {
    * Resumes the call and notifies the destination agent
    */
   public void resumeCall() throws Exception {
-    setStatus(1);
+    setStatus(CallNotification.kActive);
     CallNotification notification = new CallNotification(this);
     destinationAgent.sendNotification(notification);
   }
@@ -142,7 +142,7 @@ public class Call extends CallNotification {
    * longer busy
    */
   public void releaseCall() throws Exception {
-    setStatus(2);
+    setStatus(CallNotification.kEnded);
     CallNotification call = new CallNotification(this);
     destinationAgent.sendNotification(call);
 
@@ -156,7 +156,7 @@ public class Call extends CallNotification {
    */
   public void transferNotification(TransferNotification transfer)
     throws Exception {
-    setStatus(3);
+    setStatus(CallNotification.kHeld);
 
     // Only an agent in state kReady can take a transfer; busy or missing agents cause the call to
     // resume after a one second pause.
@@ -167,7 +167,7 @@ public class Call extends CallNotification {
       Thread.sleep(1000);
       // return it to the call end point, so we can continue our normal
       // business
-      setStatus(1);
+      setStatus(CallNotification.kActive);
       CallNotification call = new CallNotification(this);
       destinationAgent.sendNotification(call);
     } else {
@@ -192,7 +192,7 @@ public class Call extends CallNotification {
   public void dial() throws Exception {
     // The call is registered before anyone is notified, so that getCall can find it while
     // notifications are being handled.
-    setStatus(4);
+    setStatus(CallNotification.kDialing);
     // place call in the map
     TServerSimulator.registerCall(this);
     CallNotification call = new CallNotification(this);
@@ -203,9 +203,9 @@ public class Call extends CallNotification {
     }
 
     // tell the place that the person has been put on hold
-    call.setStatus(0);
-    // The same notification object is reused: the initiator sees status 4 and the destination sees
-    // status 0.
+    call.setStatus(CallNotification.kRinging);
+    // The same notification object is reused: the initiator sees kDialing and the destination sees
+    // kRinging.
     destinationAgent.sendNotification(call);
 
     // if a call is ringing on the phone, then the agent is busy

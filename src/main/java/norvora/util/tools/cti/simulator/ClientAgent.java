@@ -74,8 +74,7 @@ public class ClientAgent extends Agent {
     outputStream = new ObjectOutputStream(socket.getOutputStream());
 
     final Agent agent = new Agent(super.getAgentId(), super.getLocation());
-    // not ready
-    agent.setStatus(1);
+    agent.setStatus(Agent.kNotReady);
     // reset() clears the stream's back-reference cache, so a reused or changed object is written
     // out again rather than as a reference to its earlier state.
     outputStream.reset();
@@ -95,7 +94,7 @@ public class ClientAgent extends Agent {
     if (serverAgent instanceof Agent) {
 
       // the server answers with logged out when the location is taken
-      if (((Agent) serverAgent).getStatus() == 3) {
+      if (((Agent) serverAgent).getStatus() == Agent.kLoggedOut) {
         // close streams
         inputStream.close();
         outputStream.close();
@@ -135,28 +134,27 @@ public class ClientAgent extends Agent {
   }
 
   /**
-   * Status 0 means ready. The server is told first, and the local status changes only if the write
-   * does not throw.
+   * The server is told first, and the local status changes only if the write does not throw.
    */
   public void ready() throws Exception {
 
     final Agent agent = new Agent(super.getAgentId(), super.getLocation());
-    agent.setStatus(0);
+    agent.setStatus(Agent.kReady);
     outputStream.reset();
     outputStream.writeObject(agent);
-    setStatus(0);
+    setStatus(Agent.kReady);
   }
 
   /**
-   * Status 1 means not ready, which is also the status a new login starts in.
+   * Not ready is also the status a new login starts in.
    */
   public void notReady() throws Exception {
 
     final Agent agent = new Agent(super.getAgentId(), super.getLocation());
-    agent.setStatus(1);
+    agent.setStatus(Agent.kNotReady);
     outputStream.reset();
     outputStream.writeObject(agent);
-    setStatus(1);
+    setStatus(Agent.kNotReady);
   }
 
   public void sendNotification(CallNotification call) throws Exception {
@@ -173,17 +171,15 @@ public class ClientAgent extends Agent {
   }
 
   /**
-   * Status 3 means logged out. The server uses it to free the location and end its listener for
-   * this client.
+   * The server uses the logout to free the location and end its listener for this client.
    */
   public void logout() throws Exception {
 
     final Agent agent = new Agent(super.getAgentId(), super.getLocation());
-    // logged out
-    agent.setStatus(3);
+    agent.setStatus(Agent.kLoggedOut);
     outputStream.reset();
     outputStream.writeObject(agent);
-    setStatus(3);
+    setStatus(Agent.kLoggedOut);
 
     // The server closes the connection once it has read the logout; the listening thread ends
     // then. Closing first would break the server's replies to requests still queued before it.

@@ -49,8 +49,7 @@ public class ServerAgent extends Agent {
     // The placeholder ID and location are replaced by the client's values in login().
     super("Unknown", "Unknow");
 
-    // logged out
-    setStatus(3);
+    setStatus(Agent.kLoggedOut);
     this.socket = socket;
 
     // start thread to listen on this client.
@@ -73,12 +72,11 @@ public class ServerAgent extends Agent {
     super.setLocation(agent.getLocation());
     super.setAgentID(agent.getAgentId());
 
-    // If the location is taken, the client gets status 3 back and the connection is closed.
+    // If the location is taken, the client gets kLoggedOut back and the connection is closed.
     // ClientAgent treats that reply as a rejection.
     if (!TServerSimulator.isLocationAvailable(agent.getLocation())) {
 
-      // logged out
-      agent.setStatus(3);
+      agent.setStatus(Agent.kLoggedOut);
       outputStream.reset();
       outputStream.writeObject(agent);
 
@@ -94,10 +92,10 @@ public class ServerAgent extends Agent {
       TServerSimulator.registerAgent(this);
 
       // notify the client, agent starts as not ready
-      agent.setStatus(1);
+      agent.setStatus(Agent.kNotReady);
       outputStream.reset();
       outputStream.writeObject(agent);
-      setStatus(1);
+      setStatus(Agent.kNotReady);
 
       return true;
     }
@@ -109,7 +107,7 @@ public class ServerAgent extends Agent {
    */
   public void logout() {
 
-    setStatus(3);
+    setStatus(Agent.kLoggedOut);
     try {
       // close the streams
       outputStream.close();
@@ -127,7 +125,7 @@ public class ServerAgent extends Agent {
       throws Exception {
 
     // only a ready agent can take calls
-    if (getStatus() != 0) {
+    if (getStatus() != Agent.kReady) {
       throw new Exception("User was busy or not ready for calls.");
     }
 
@@ -197,8 +195,7 @@ public class ServerAgent extends Agent {
               registered = login(cr);
             } else {
               setStatus(cr.getStatus());
-              // logged out
-              if (getStatus() == 3) {
+              if (getStatus() == Agent.kLoggedOut) {
                 stop = true;
                 // close streams
                 outputStream.close();

@@ -70,15 +70,14 @@ public class TServerSimulator {
   }
 
   /**
-   * A location is free when no agent has used it or when the last agent there has status 3,
-   * meaning logged out.
+   * A location is free when no agent has used it or when the last agent there has logged out.
    */
   public static boolean isLocationAvailable(String location) {
 
     final Agent agent = stAgentsAndLocations.get(location);
     if (agent == null) {
       return true;
-    } else if (agent.getStatus() == 3) {
+    } else if (agent.getStatus() == Agent.kLoggedOut) {
       // the agent at this location has logged out
       return true;
     } else {
