@@ -159,17 +159,15 @@ public class CTIApplet extends JApplet implements CTIAppletInterface{
   
   private void setupComponents() {
     
-    // The label strings "Login", "Ready", "Answer", "Hold" and "Transfer" match the constants that
-    // CTIAppletControl.actionPerformed compares against.
     loginStatusButton = new CTIButton("login_green.gif", //$NON-NLS-1$
-        "login_disabled.gif", "Login", appletControl); //$NON-NLS-1$
+        "login_disabled.gif", kLoginAction, appletControl); //$NON-NLS-1$
     
     AccessibleContext loginContext = loginStatusButton.getAccessibleContext();
     loginContext.setAccessibleName(Messages.getString("btn.name.login")); //$NON-NLS-1$
     loginContext.setAccessibleDescription(Messages.getString("btn.desc.login")); //$NON-NLS-1$
     
     readyStatusButton = new CTIButton("ready_green.gif", //$NON-NLS-1$
-        "ready_disabled.gif", "Ready", appletControl); //$NON-NLS-1$
+        "ready_disabled.gif", kReadyAction, appletControl); //$NON-NLS-1$
     
     // Only login starts enabled. Ready is enabled by login(), answer by callIncoming(), and hold
     // and transfer by callAnswered().
@@ -180,7 +178,7 @@ public class CTIApplet extends JApplet implements CTIAppletInterface{
     readyContext.setAccessibleDescription(Messages.getString("btn.desc.ready")); //$NON-NLS-1$
     
     callStatusButton = new CTIButton("answer_green.gif", //$NON-NLS-1$
-        "answer_disabled.gif", "Answer", appletControl); //$NON-NLS-1$
+        "answer_disabled.gif", kAnswerAction, appletControl); //$NON-NLS-1$
     
     callStatusButton.setEnabled(false);
     
@@ -189,7 +187,7 @@ public class CTIApplet extends JApplet implements CTIAppletInterface{
     callContext.setAccessibleDescription(Messages.getString("btn.desc.answer")); //$NON-NLS-1$
     
     holdStatusButton = new CTIButton("hold_orange.gif", //$NON-NLS-1$
-        "hold_disabled.gif", "Hold", appletControl); //$NON-NLS-1$
+        "hold_disabled.gif", kHoldAction, appletControl); //$NON-NLS-1$
     
     holdStatusButton.setEnabled(false);
     
@@ -198,7 +196,7 @@ public class CTIApplet extends JApplet implements CTIAppletInterface{
     holdContext.setAccessibleDescription(Messages.getString("btn.desc.hold")); //$NON-NLS-1$
     
     transferStatusButton = new CTIButton("transfer_orange.gif", //$NON-NLS-1$
-        "transfer_disabled.gif", "Transfer", appletControl); //$NON-NLS-1$
+        "transfer_disabled.gif", kTransferAction, appletControl); //$NON-NLS-1$
     
     transferStatusButton.setEnabled(false);
     

@@ -73,7 +73,7 @@ public class CTILoginDialog extends AbstractCTIDialog {
 
 		final JButton loginButton = new JButton(Messages
 				.getString("dlg.btn.name.login"));
-		loginButton.setActionCommand("OK");
+		loginButton.setActionCommand(OK_ACTION);
 		loginButton.addActionListener(getActionListener());
 		loginButton.getAccessibleContext().setAccessibleDescription(
 				Messages.getString("dlg.btn.desc.login"));
@@ -84,7 +84,7 @@ public class CTILoginDialog extends AbstractCTIDialog {
 
 		final JButton cancelButton = new JButton(Messages
 				.getString("dlg.btn.name.cancel"));
-		cancelButton.setActionCommand("Cancel");
+		cancelButton.setActionCommand(CANCEL_ACTION);
 		cancelButton.addActionListener(getActionListener());
 		cancelButton.getAccessibleContext().setAccessibleDescription(
 				Messages.getString("dlg.btn.desc.cancel"));

@@ -64,7 +64,7 @@ public class CTITransferDialog extends AbstractCTIDialog {
 
     final JButton transferButton =
       new JButton(Messages.getString("dlg.btn.name.transfer"));
-    transferButton.setActionCommand("OK");
+    transferButton.setActionCommand(OK_ACTION);
     transferButton.addActionListener(getActionListener());
     transferButton.getAccessibleContext().setAccessibleDescription(
         Messages.getString("dlg.btn.desc.transfer"));
@@ -74,7 +74,7 @@ public class CTITransferDialog extends AbstractCTIDialog {
 
     final JButton cancelButton =
       new JButton(Messages.getString("dlg.btn.name.cancel"));
-    cancelButton.setActionCommand("Cancel");
+    cancelButton.setActionCommand(CANCEL_ACTION);
     cancelButton.addActionListener(getActionListener());
     cancelButton.getAccessibleContext().setAccessibleDescription(
         Messages.getString("dlg.btn.desc.cancel"));

@@ -63,7 +63,7 @@ public class GenesysCTIConnector extends NorvoraCTIConnector
         getServerPort(), //
         kEmpty, 0, //
         agentId, //
-        password, "NorvoraCTIAgent",
+        password, kApplicationName,
         AilLoader.ApplicationType.CLIENT, //
         10, 10);
 
