@@ -394,12 +394,12 @@ public final class CTISimulator extends JFrame implements ActionListener,
       // The stop flag is checked only between rounds, so a stopped thread can still place one more
       // call after a sleep of up to the full delay.
       while (!stop) {
-        final Iterator agents = TServerSimulator.getAgents().iterator();
+        final Iterator<Agent> agents = TServerSimulator.getAgents().iterator();
         boolean callMade = false;
         // Agents are tried in list order, and the first one whose placeCall does not throw
         // receives the round's only call.
         while (agents.hasNext() && !callMade) {
-          final Agent agent = (Agent) agents.next();
+          final Agent agent = agents.next();
           try {
             TServerSimulator.placeCall("1234", agent.getLocation(), //$NON-NLS-1$
               getUserData());

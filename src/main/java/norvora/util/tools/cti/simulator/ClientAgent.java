@@ -210,7 +210,7 @@ public class ClientAgent extends Agent {
     Iterator<AgentListener> listenerIterator = listenerList.iterator();
     while (listenerIterator.hasNext()) {
 
-      final AgentListener listener = (AgentListener) listenerIterator.next();
+      final AgentListener listener = listenerIterator.next();
       listener.handleInteractionEvent(call);
     }
   }

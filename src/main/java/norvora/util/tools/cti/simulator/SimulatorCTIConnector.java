@@ -91,11 +91,11 @@ public class SimulatorCTIConnector extends NorvoraCTIConnector implements
     StringBuffer data = new StringBuffer();
 
     data.append("interactionID=" + activeCall.getCallID());
-    Map userData = activeCall.getUserData();
-    Set keys = userData.keySet();
-    for (Iterator iter = keys.iterator(); iter.hasNext();) {
-      String key = (String) iter.next();
-      String value = (String) userData.get(key);
+    Map<String, String> userData = activeCall.getUserData();
+    Set<String> keys = userData.keySet();
+    for (Iterator<String> iter = keys.iterator(); iter.hasNext();) {
+      String key = iter.next();
+      String value = userData.get(key);
       data.append("&" + key + "=" + value);
 
     }
