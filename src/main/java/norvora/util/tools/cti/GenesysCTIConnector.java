@@ -91,9 +91,9 @@ public class GenesysCTIConnector extends NorvoraCTIConnector
       return false;
     }
 
-    Set<String> dns = ailAgent.getLoginIds();
+    Set<String> loginIds = ailAgent.getLoginIds();
 
-    Iterator<String> it = dns.iterator();
+    Iterator<String> it = loginIds.iterator();
 
     // Only the first login id returned by the set is used. The order depends on the Set
     // implementation that AIL returns.

@@ -141,13 +141,13 @@ public class SimulatorCTIConnector extends NorvoraCTIConnector implements
     // Both transfer kinds park the active call. A blind transfer (false) leaves the three-field
     // state to server notifications.
     try {
-      // create the call.
+      // create the transfer.
       originalCall = activeCall;
       activeCall = null;
-      TransferNotification call = new TransferNotification(
+      TransferNotification transfer = new TransferNotification(
           originalCall.getCallID(), extension, false);
 
-      agent.sendNotification(call);
+      agent.sendNotification(transfer);
       return true;
     } catch (Exception e) {
       // A transfer that was not sent leaves the call active.
@@ -172,14 +172,14 @@ public class SimulatorCTIConnector extends NorvoraCTIConnector implements
     }
 
     try {
-      // create the call.
+      // create the transfer.
       originalCall = activeCall;
       activeCall = null;
       // A warm transfer (true) expects a kDialing notification from the server, which becomes
       // outgoingCall.
-      TransferNotification call = new TransferNotification(
+      TransferNotification transfer = new TransferNotification(
           originalCall.getCallID(), extension, true);
-      agent.sendNotification(call);
+      agent.sendNotification(transfer);
       return true;
     } catch (Exception e) {
       // A transfer that was not sent leaves the call active.
